@@ -33,13 +33,13 @@ public class ColorPickerViewTest {
     // Sends down at the first point, a move to each later one, then up (or cancel) at the last;
     // tells whether the view took the gesture.
     private boolean gesture(int endAction, float... xy) {
-        long time = 1000;
-        boolean taken = view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        long down = 1000, time = down;
+        boolean taken = view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         for (int i = 2; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(1000, time += 50, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time += 50, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
         }
         int last = xy.length - 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(1000, time + 50, endAction, xy[last], xy[last + 1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time + 50, endAction, xy[last], xy[last + 1], 0));
         return taken;
     }
 
