@@ -73,6 +73,8 @@ public class ColorPickerViewTest {
     @Test
     public void dragInSquarePicksSaturationAndValueAndReportsOnce() {
         assertTrue(drag(40, 60, 120, 200));
+        // The gesture is over, so a stray cancel with no new down reports nothing more.
+        view.dispatchTouchEvent(MotionEvent.obtain(1000, 2000, MotionEvent.ACTION_CANCEL, 120, 200, 0));
         assertEquals(1, reported.size());
         assertNear(0xff3c2222, reported.get(0));
     }
