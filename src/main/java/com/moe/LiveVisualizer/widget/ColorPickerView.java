@@ -37,13 +37,13 @@ public class ColorPickerView extends View {
     private GestureDetector gestureDetector;
     RectF svRect;
     RectF alphaRect;
-    private Paint handlePaint;
+    private Paint previewPaint;
     private Paint alphaPaint;
     private Paint alphaStrokePaint;
-    private PointF handleCenter;
-    private int handleRadius;
+    private PointF previewCenter;
+    private int previewRadius;
     private GestureDetector.OnGestureListener gestureListener = new GestureHandler(this);
-    RectF handleBounds;
+    RectF previewBounds;
     private float minSize;
     private int padding;
     ColorChangeListener listener;
@@ -65,7 +65,7 @@ public class ColorPickerView extends View {
         this.huePaint = new Paint();
         this.hueStrokePaint = new Paint();
         this.alphaPaint = new Paint();
-        this.handlePaint = new Paint();
+        this.previewPaint = new Paint();
         this.alphaStrokePaint = new Paint();
         circleStrokePaint.setStyle(Paint.Style.STROKE);
         hueStrokePaint.setStyle(Paint.Style.STROKE);
@@ -85,8 +85,8 @@ public class ColorPickerView extends View {
         hueRect = new RectF();
         svRect = new RectF();
         alphaRect = new RectF();
-        handleCenter = new PointF();
-        handleBounds = new RectF();
+        previewCenter = new PointF();
+        previewBounds = new RectF();
         // 16dp in pixels, e.g. 32 at a display density of 2.0.
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         initialPadding = padding;
@@ -200,8 +200,8 @@ public class ColorPickerView extends View {
         canvas.drawRect(left - 4, alphaRect.top - 1, left + 4, alphaRect.bottom - 1, alphaStrokePaint);
 
         // Preview of the full current color, alpha included.
-        handlePaint.setColor(Color.HSVToColor(alpha, new float[]{hue, saturation, value}));
-        canvas.drawCircle(handleCenter.x, handleCenter.y, handleRadius, handlePaint);
+        previewPaint.setColor(Color.HSVToColor(alpha, new float[]{hue, saturation, value}));
+        canvas.drawCircle(previewCenter.x, previewCenter.y, previewRadius, previewPaint);
     }
 
     @Override
@@ -233,15 +233,15 @@ public class ColorPickerView extends View {
         alphaRect.top = height - padding * 3;
         alphaRect.right = desiredSize - padding * 4;
         alphaRect.bottom = height - padding;
-        // The preview handle sits in the bottom-right corner, below the hue bar and right of the
+        // The preview sits in the bottom-right corner, below the hue bar and right of the
         // alpha bar; padding 16 gives a radius of 19.
-        handleCenter.x = hueRect.left + (hueRect.width() / 2);
-        handleCenter.y = alphaRect.top + (alphaRect.height() / 2);
-        handleRadius = (int) (padding * 1.2f);
-        handleBounds.left = handleCenter.x - handleRadius;
-        handleBounds.top = handleCenter.y - handleRadius;
-        handleBounds.right = handleCenter.x + handleRadius;
-        handleBounds.bottom = handleCenter.y + handleRadius;
+        previewCenter.x = hueRect.left + (hueRect.width() / 2);
+        previewCenter.y = alphaRect.top + (alphaRect.height() / 2);
+        previewRadius = (int) (padding * 1.2f);
+        previewBounds.left = previewCenter.x - previewRadius;
+        previewBounds.top = previewCenter.y - previewRadius;
+        previewBounds.right = previewCenter.x + previewRadius;
+        previewBounds.bottom = previewCenter.y + previewRadius;
         svRect.left = padding;
         svRect.top = padding;
         svRect.right = hueRect.left - padding;

@@ -20,7 +20,7 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDown(MotionEvent e) {
         area = null;
-        for (RectF rect : new RectF[]{view.svRect, view.hueRect, view.alphaRect, view.handleBounds}) {
+        for (RectF rect : new RectF[]{view.svRect, view.hueRect, view.alphaRect, view.previewBounds}) {
             if (rect.contains(e.getX(), e.getY())) {
                 area = rect;
             }
@@ -68,6 +68,6 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
             return;
         }
         view.invalidateRect(view.alphaRect);
-        view.invalidateRect(view.handleBounds);
+        view.invalidateRect(view.previewBounds);
     }
 }
