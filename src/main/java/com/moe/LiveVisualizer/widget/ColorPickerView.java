@@ -157,40 +157,34 @@ public class ColorPickerView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Paint p = svPaint;
         if (shadeGradient == null) {
             // White at the top to black at the bottom; multiplied with the white-to-hue gradient,
             // this gives white top-left, pure hue top-right and black along the bottom.
             shadeGradient = new LinearGradient(svRect.left, svRect.top, svRect.left, svRect.bottom, 0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
         }
         int hColor = Color.HSVToColor(new float[]{hue, 1, 1});
-        LinearGradient hueGradient = new LinearGradient(svRect.left, svRect.top, svRect.right, svRect.top, 0xFFFFFFFF, hColor, Shader.TileMode.CLAMP);
-        p.setShader(new ComposeShader(shadeGradient, hueGradient, PorterDuff.Mode.MULTIPLY));
+        LinearGradient saturationGradient = new LinearGradient(svRect.left, svRect.top, svRect.right, svRect.top, 0xFFFFFFFF, hColor, Shader.TileMode.CLAMP);
+        svPaint.setShader(new ComposeShader(shadeGradient, saturationGradient, PorterDuff.Mode.MULTIPLY));
         canvas.drawRect(svRect, svPaint);
 
-        float s = saturation;
-        float v = value;
         float height = svRect.height();
         float width = svRect.width();
         Point indicator = new Point();
         // Saturation 0 is the left edge and value 1 is the top edge, matching pointToSatVal.
-        indicator.x = (int) (svRect.left + (width * s));
-        indicator.y = (int) (svRect.top + height * (1 - v));
+        indicator.x = (int) (svRect.left + (width * saturation));
+        indicator.y = (int) (svRect.top + height * (1 - value));
         canvas.drawCircle(indicator.x, indicator.y, indicatorRadius, circleStrokePaint);
 
         if (huePaint.getShader() == null) {
             huePaint.setShader(getHueGradient());
         }
         canvas.drawRect(hueRect, huePaint);
-        float h = hue;
-        RectF hueRect = this.hueRect;
         float hueHeight = hueRect.height();
-        Point point = new Point();
+        Point hueMarker = new Point();
         // Inverts pointToHue: hue 360 maps to the top and 0 to the bottom; the outline is 8px tall
         // around that point.
-        point.y = (int) (hueRect.top + (hueHeight - h * hueHeight / 360));
-        point.x = (int) hueRect.left;
-        canvas.drawRect(this.hueRect.left - 1, point.y - 4, this.hueRect.right + 1, point.y + 4, hueStrokePaint);
+        hueMarker.y = (int) (hueRect.top + (hueHeight - hue * hueHeight / 360));
+        canvas.drawRect(hueRect.left - 1, hueMarker.y - 4, hueRect.right + 1, hueMarker.y + 4, hueStrokePaint);
 
         // Transparent at the left edge, the current opaque color at the right.
         Shader alphaShader = new LinearGradient(alphaRect.left, alphaRect.top, alphaRect.right, alphaRect.top, 0x00000000, Color.HSVToColor(new float[]{hue, saturation, value}), Shader.TileMode.CLAMP);
