@@ -92,7 +92,7 @@ public class ColorPickerView extends View {
         initialPadding = padding;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
